@@ -3,6 +3,7 @@ package com.welvario.android.PaperTownsEmoji.Sticker;
 import android.graphics.Bitmap;
 
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -23,8 +24,12 @@ public class MemoryCache
         setLimit(heapsize/8);
     }
 
+    private long size=0;//allocated size in bytes
+    private long limit;
+
     public void setLimit(long new_limit)
     {
+        limit=new_limit;
     }
 
     public Bitmap get(String id)
@@ -54,9 +59,11 @@ public class MemoryCache
 
                     if(cache.containsKey(id))
                     {
-                    	
-                    	cache.put(id, bitmap);
+                    	size-=getSizeInBytes(cache.get(id));
                     }
+                    cache.put(id, bitmap);
+                    size+=getSizeInBytes(bitmap);
+                    checkSize();
           }
         catch (Throwable th)
         {
@@ -70,9 +77,23 @@ public class MemoryCache
         try
             {
                 cache.clear();
+                size=0;
             }
         catch (NullPointerException ex){
             ex.printStackTrace();
+        }
+    }
+
+    /**
+     * Drops the least recently used entries while the size is past the limit.
+     */
+    private void checkSize()
+    {
+        Iterator<Map.Entry<String, Bitmap>> iter=cache.entrySet().iterator();
+        while(size>limit && iter.hasNext())
+        {
+            size-=getSizeInBytes(iter.next().getValue());
+            iter.remove();
         }
     }
 

@@ -67,7 +67,6 @@ public class KochavaUtilities {
 
     public static void KtrackerInitializeAttribution(Context context, String APP_GUID) {
         isAttribute = true;
-        // The Feature created below is not kept, so kTracker keeps its earlier value.
         Feature.setAttributionHandler(callback);
 
         // Set the start up data for the Kochava Feature class.
@@ -79,7 +78,7 @@ public class KochavaUtilities {
         startupData.put("request_attribution", true);
 
         // Create an instance of the Kochava Feature class.
-        new Feature(context, startupData);
+        kTracker = new Feature(context, startupData);
     }
 
 }

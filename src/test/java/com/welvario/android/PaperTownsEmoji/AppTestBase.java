@@ -1,0 +1,115 @@
+package com.welvario.android.PaperTownsEmoji;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.facebook.soloader.SoLoader;
+import com.kochava.android.tracker.Feature;
+import com.welvario.android.PaperTownsEmoji.HttpService.MyThread;
+import com.welvario.android.PaperTownsEmoji.Utilities.DBHelper;
+import com.welvario.android.PaperTownsEmoji.Utilities.ServiceUtilities;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app in Robolectric as its host: Fresco's SoLoader in test mode (the host has no native
+ * libraries), the app's static state cleared after each test so the next one starts as a new
+ * install, and the analytics queue read back from SQLite.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected Context context;
+
+    @Before
+    public void setUpHost() {
+        SoLoader.setInTestMode();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void clearStaticState() throws Exception {
+        for (String name : new String[]{"appContext", "prefs", "KeyPrefix", "installedApps"}) {
+            Field field = ServiceUtilities.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        MyThread.mydb = null;
+        Feature.events.clear();
+    }
+
+    /**
+     * Starts the manifest's launcher activity as the launcher would.
+     */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T launch() throws Exception {
+        Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<T> activity = (Class<T>) Class.forName(launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, launcher).setup().get();
+    }
+
+    protected <T extends Activity> T start(Intent intent) throws Exception {
+        @SuppressWarnings("unchecked")
+        Class<T> activity = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(activity, intent).setup().get();
+    }
+
+    /**
+     * The queued analytics rows of the given event.
+     */
+    protected List<JSONObject> queued(String event) throws Exception {
+        List<JSONObject> rows = new ArrayList<JSONObject>();
+        DBHelper helper = new DBHelper(context);
+        Cursor cursor = helper.getAllData();
+        while (cursor.moveToNext()) {
+            JSONObject row = new JSONObject(cursor.getString(cursor.getColumnIndex(DBHelper.JSON_COLOUMN)));
+            if (event == null || event.equals(row.optString("event"))) {
+                rows.add(row);
+            }
+        }
+        cursor.close();
+        helper.close();
+        return rows;
+    }
+
+    /**
+     * Waits for the first queued row of the event, which the app writes on a thread of its own.
+     */
+    protected JSONObject waitForEvent(final String event) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return !queued(event).isEmpty();
+            }
+        });
+        return queued(event).get(0);
+    }
+
+    /**
+     * Polls the condition, running the main looper between polls, for at most 10 s.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
