@@ -3,9 +3,12 @@ package com.welvario.android.PaperTownsEmoji;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.facebook.soloader.SoLoader;
@@ -44,10 +47,26 @@ public abstract class AppTestBase {
 
     @After
     public void clearStaticState() throws Exception {
+        // The app's analytics threads finish first, so none writes into the next test's queue.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().equals(MyThread.class.getName())) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
         for (String name : new String[]{"appContext", "prefs", "KeyPrefix", "installedApps"}) {
             Field field = ServiceUtilities.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
+        }
+        if (MyThread.mydb != null) {
+            MyThread.mydb.close();
         }
         MyThread.mydb = null;
         Feature.events.clear();
@@ -69,8 +88,31 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(activity, intent).setup().get();
     }
 
+    protected void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    protected void goOffline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     /**
-     * The queued analytics rows of the given event.
+     * The running processes, the one in front first.
+     */
+    protected void setProcesses(String... names) {
+        List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<ActivityManager.RunningAppProcessInfo>();
+        for (String name : names) {
+            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+            process.processName = name;
+            processes.add(process);
+        }
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(processes);
+    }
+
+    /**
+     * The queued analytics rows of the given event, or all rows for null.
      */
     protected List<JSONObject> queued(String event) throws Exception {
         List<JSONObject> rows = new ArrayList<JSONObject>();
