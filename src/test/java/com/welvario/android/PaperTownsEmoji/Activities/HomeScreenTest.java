@@ -205,6 +205,7 @@ public class HomeScreenTest extends AppTestBase {
         final Button button = (Button) settings.findViewById(R.id.buttonselectAll);
         GridView grid = (GridView) settings.findViewById(R.id.gridView);
         assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(((ImageView) grid.getChildAt(1).findViewById(R.id.image)).getDrawable() != null);
         waitForLabel(button, "Clear All");
 
         String first = ServiceUtilities.installedApps[0];

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.kochava.android.tracker.Feature;
+import com.welvario.android.PaperTownsEmoji.Activities.NewSettings;
 import com.welvario.android.PaperTownsEmoji.AppTestBase;
 import com.welvario.android.PaperTownsEmoji.ImageUtils.ImageCache;
 import com.welvario.android.PaperTownsEmoji.R;
@@ -59,6 +60,24 @@ public class PickerTest extends AppTestBase {
         });
         assertEquals("emoji", queued("viewTab").get(1).getString("tabType"));
         assertFalse(picker.isFinishing());
+    }
+
+    @Test
+    public void pickerSharesTheAppToTheChatAppOpensSettingsAndCloses() throws Exception {
+        NewStickerActivity picker = openOverChatApp();
+        picker.findViewById(R.id.ImageButtonShare).performClick();
+        Intent share = shadowOf(picker).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.whatsapp", share.getPackage());
+        assertEquals("KB", waitForEvent("shareClicked").getString("from"));
+        assertTrue(picker.isFinishing());
+
+        NewStickerActivity again = openOverChatApp();
+        again.findViewById(R.id.ImageButonSettings).performClick();
+        assertEquals(NewSettings.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        NewStickerActivity closed = openOverChatApp();
+        closed.findViewById(R.id.button1).performClick();
+        assertTrue(closed.isFinishing());
     }
 
     @Test
