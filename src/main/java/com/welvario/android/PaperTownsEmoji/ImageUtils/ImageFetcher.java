@@ -34,12 +34,8 @@ public class ImageFetcher {
 		this.pauseWork = pauseWork;
 	}
 
-	/**
-	 * Also lifts a pause, so nothing waits while the fragment is in the background.
-	 */
 	public void setExitTasksEarly(boolean exitTasksEarly) {
 		this.exitTasksEarly = exitTasksEarly;
-		setPauseWork(false);
 	}
 
 	public void flushCache() {
