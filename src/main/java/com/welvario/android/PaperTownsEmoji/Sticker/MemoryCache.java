@@ -25,11 +25,11 @@ public class MemoryCache
     }
 
     private long size=0;//allocated size in bytes
-    private long limit;
+    private long limit;//in bytes
 
     public void setLimit(long new_limit)
     {
-        limit=new_limit;
+        limit=new_limit*1024;//given in kilobytes
     }
 
     public Bitmap get(String id)
@@ -89,11 +89,14 @@ public class MemoryCache
      */
     private void checkSize()
     {
-        Iterator<Map.Entry<String, Bitmap>> iter=cache.entrySet().iterator();
-        while(size>limit && iter.hasNext())
+        synchronized(cache)
         {
-            size-=getSizeInBytes(iter.next().getValue());
-            iter.remove();
+            Iterator<Map.Entry<String, Bitmap>> iter=cache.entrySet().iterator();
+            while(size>limit && iter.hasNext())
+            {
+                size-=getSizeInBytes(iter.next().getValue());
+                iter.remove();
+            }
         }
     }
 

@@ -69,7 +69,7 @@ public class NewStickerActivity extends FragmentActivity
 		// Check if Activity run only for Display purpose
 		isDisplyOnly = getIntent().getBooleanExtra("DisplayOnly", false);
 
-		if (ServiceUtilities.chatmessangerOpenActivity(am, getApplicationContext()) || isDisplyOnly)
+		if (isDisplyOnly || ServiceUtilities.chatmessangerOpenActivity(am, getApplicationContext()))
 		{
 		}
 		else
@@ -259,9 +259,9 @@ public class NewStickerActivity extends FragmentActivity
 
 		super.onResume();
 
-		// The activity stays open only when chatmessangerOpenActivity is true or it was opened for
-		// display; otherwise it finishes each time it resumes.
-		if (ServiceUtilities.chatmessangerOpenActivity(am, getApplicationContext()) || isDisplyOnly)
+		// The activity stays open only when it was opened for display or chatmessangerOpenActivity is
+		// true; otherwise it finishes each time it resumes.
+		if (isDisplyOnly || ServiceUtilities.chatmessangerOpenActivity(am, getApplicationContext()))
 		{
 
 		}

@@ -236,7 +236,6 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void showStickersOpensThePickerForDisplayOnly() throws Exception {
-        setProcesses(context.getPackageName(), "com.android.launcher");
         HomeScreen home = launch();
         shadowOf(home).getNextStartedActivity();
         home.findViewById(R.id.ButtonShowSticker).performClick();

@@ -182,8 +182,10 @@ public class PickerTest extends AppTestBase {
     @Test
     public void memoryCacheEvictsTheLeastRecentlyUsedPastItsLimit() {
         MemoryCache cache = new ImageLoader(context).memoryCache;
-        Bitmap bitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        cache.setLimit(2 * cache.getSizeInBytes(bitmap));
+        cache.put("photo", Bitmap.createBitmap(1024, 1024, Bitmap.Config.ARGB_8888));
+        assertNotNull(cache.get("photo"));
+        Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+        cache.setLimit(2 * cache.getSizeInBytes(bitmap) / 1024);
         cache.put("a", bitmap);
         cache.put("b", bitmap);
         cache.put("b", bitmap);
