@@ -5,9 +5,11 @@ import android.content.Context;
 /**
  * Holds the bitmap memory cache of a grid of images.
  */
-public class ImageLoader {
+public class ImageLoader
+{
 	MemoryCache memoryCache = new MemoryCache();
 
-	public ImageLoader(Context context) {
+	public ImageLoader(Context context)
+	{
 	}
 }
