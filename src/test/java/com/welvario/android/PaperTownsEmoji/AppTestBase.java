@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app in Robolectric as its host: Fresco's SoLoader in test mode (the host has no native
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected Context context;
+    protected ActivityController<? extends Activity> launched;
 
     @Before
     public void setUpHost() {
@@ -50,18 +52,7 @@ public abstract class AppTestBase {
     @After
     public void clearStaticState() throws Exception {
         // The app's analytics threads finish first, so none writes into the next test's queue.
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-                    for (StackTraceElement frame : stack) {
-                        if (frame.getClassName().equals(MyThread.class.getName())) {
-                            return false;
-                        }
-                    }
-                }
-                return true;
-            }
-        });
+        waitForAnalyticsThreads();
         for (String name : new String[]{"appContext", "prefs", "KeyPrefix", "installedApps"}) {
             Field field = ServiceUtilities.class.getDeclaredField(name);
             field.setAccessible(true);
@@ -74,14 +65,30 @@ public abstract class AppTestBase {
         Feature.events.clear();
     }
 
+    protected static void waitForAnalyticsThreads() throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+                    for (StackTraceElement frame : stack) {
+                        if (frame.getClassName().equals(MyThread.class.getName())) {
+                            return false;
+                        }
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
     /**
-     * Starts the manifest's launcher activity as the launcher would.
+     * Starts the manifest's launcher activity as the launcher would; launched drives it on.
      */
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T launch() throws Exception {
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<T> activity = (Class<T>) Class.forName(launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(activity, launcher).setup().get();
+        launched = Robolectric.buildActivity(activity, launcher).setup();
+        return (T) launched.get();
     }
 
     protected <T extends Activity> T start(Intent intent) throws Exception {

@@ -32,6 +32,7 @@ import com.welvario.android.PaperTownsEmoji.YoutubeUtils.Config;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -55,12 +56,21 @@ public class HomeScreenTest extends AppTestBase {
         assertTrue(new File(ServiceUtilities.DirectoryName, ".nomedia").exists());
         Intent help = shadowOf(home).getNextStartedActivity();
         assertEquals(WebViewHelp.class.getName(), help.getComponent().getClassName());
+        waitForEvent("downloadContent");
         waitForEvent("openApp");
         assertEquals(ServiceFloating.class.getName(), shadowOf(home).getNextStartedService().getComponent().getClassName());
         assertTrue(home.findViewById(R.id.LinearLayoutYoutube) != null);
         System.out.println("HomeScreen started: opened " + help.getComponent().getShortClassName()
                 + ", started " + ServiceFloating.class.getSimpleName() + ", queued analytics " + queued(null)
                 + ", stored stickers " + stickers);
+
+        // The user leaves the app: the destroyed home screen posts the queued batch.
+        launched.pause().stop().destroy();
+        waitForAnalyticsThreads();
+        List<JSONObject> left = queued(null);
+        System.out.println(left.isEmpty() ? "HomeScreen destroyed: posted the analytics batch to "
+                + context.getString(R.string.analytics_url) : "HomeScreen destroyed: the post to "
+                + context.getString(R.string.analytics_url) + " failed, analytics stay queued " + left);
     }
 
     @Test
