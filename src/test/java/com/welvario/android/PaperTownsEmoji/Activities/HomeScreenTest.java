@@ -68,9 +68,9 @@ public class HomeScreenTest extends AppTestBase {
         launched.pause().stop().destroy();
         waitForAnalyticsThreads();
         List<JSONObject> left = queued(null);
-        System.out.println(left.isEmpty() ? "HomeScreen destroyed: posted the analytics batch to "
-                + context.getString(R.string.analytics_url) : "HomeScreen destroyed: the post to "
-                + context.getString(R.string.analytics_url) + " failed, analytics stay queued " + left);
+        String url = context.getString(R.string.analytics_url);
+        System.out.println(left.isEmpty() ? "HomeScreen destroyed: posted the analytics batch to " + url
+                : "HomeScreen destroyed: the post to " + url + " failed, analytics stay queued " + left);
     }
 
     @Test
