@@ -200,7 +200,7 @@ public class NewSettings extends Activity {
 		Drawable appIcon = null;
 		String appKey = null;
 		boolean selected = false;
-		// One item per key in installedApps, in array order, so grid positions follow that array.
+		// One item per key in installedApps that is still installed, in array order.
 		for (int i = 0; i < ServiceUtilities.installedApps.length; i++) {
 			appKey = ServiceUtilities.installedApps[i];
 			//Check if it is Installed			
@@ -216,9 +216,9 @@ public class NewSettings extends Activity {
 				else {
 					selected=false;
 				}
+				AppItem item = new AppItem( appKey,appIcon, selected);
+				appItems.add(item);
 			}
-			AppItem item = new AppItem( appKey,appIcon, selected);
-			appItems.add(item);
 		}
 		// Stored for the click listener; this must be the same list given to the adapter.
 		this.appItems = appItems;

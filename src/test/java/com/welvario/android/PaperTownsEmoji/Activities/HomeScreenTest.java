@@ -210,7 +210,9 @@ public class HomeScreenTest extends AppTestBase {
     public void settingsTurnTheIconOffAndOnPerChatApp() throws Exception {
         install("com.whatsapp");
         install("com.viber.voip");
+        install("com.google.android.talk");
         HomeScreen home = launch();
+        shadowOf(context.getPackageManager()).removePackage(ServiceUtilities.installedApps[2]);
         NewSettings settings = start(fromMenu(home, R.id.relativeViewSettings));
         final Button button = (Button) settings.findViewById(R.id.buttonselectAll);
         GridView grid = (GridView) settings.findViewById(R.id.gridView);
