@@ -103,7 +103,7 @@ public class MyThread implements Runnable{
 	
 	/**
 	 * Uploads every stored row as one batch. Rows are deleted only when the upload returns true,
-	 * so a failed post keeps them for the next try.
+	 * so a failed post, or null while offline, keeps them for the next try.
 	 */
 	private void sendAnalyticsNow() throws Exception {
 			JSONArray json_arr=new JSONArray(); 
@@ -123,7 +123,7 @@ public class MyThread implements Runnable{
 			    }
 				
 			    Boolean result = SendAnalytics.makeMultipleRequest(appContext, json_arr);
-			    if (result)
+			    if (Boolean.TRUE.equals(result))
 			    	mydb.deleteAllContact();
 			} finally {
 			    // Closed in finally so the cursor is released even when parsing or the upload

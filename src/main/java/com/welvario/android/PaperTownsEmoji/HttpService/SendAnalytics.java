@@ -73,7 +73,8 @@ public class SendAnalytics {
 	}
 
 	/**
-	 * Returns true when the POST completes, false if it throws, and null when offline. Callers
+	 * Returns true when the server answers the POST with a 2xx status, false on any other status
+	 * or if it throws, and null when offline. Callers
 	 * that unbox the result must allow for null.
 	 */
 	public static Boolean makeSingleRequest(Context context, JSONObject data ) throws Exception{
@@ -108,8 +109,8 @@ public class SendAnalytics {
 				HttpResponse response = httpclient.execute(httpost);	
 				//Convert response to string
 				response.toString();
-				//Return success
-				return true;
+				//Return success only when the server answers with a 2xx status
+				return response.getStatusLine().getStatusCode() / 100 == 2;
 			} catch (Exception e) {
 				e.printStackTrace();
 				//Return failure
@@ -156,8 +157,8 @@ public class SendAnalytics {
 				HttpResponse response = httpclient.execute(httpost);	
 				//Convert response to string
 				response.toString();
-				//Return success
-				return true;
+				//Return success only when the server answers with a 2xx status
+				return response.getStatusLine().getStatusCode() / 100 == 2;
 			} catch (Exception e) {
 				e.printStackTrace();
 				//Return failure

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import analytics.AnalyticsServer;
+
+import com.sun.net.httpserver.HttpServer;
 
 import com.kochava.android.tracker.Feature;
 import com.welvario.android.PaperTownsEmoji.Activities.HomeScreen;
@@ -19,6 +22,8 @@ import com.welvario.android.PaperTownsEmoji.AppTestBase;
 import com.welvario.android.PaperTownsEmoji.R;
 import com.welvario.android.PaperTownsEmoji.Utilities.ServiceUtilities;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -80,13 +85,21 @@ public class AnalyticsTest extends AppTestBase {
         for (int i = 0; i < 14; i++) {
             new MyThread(context, "aboutOpen", null, MyThread.StoreDB).run();
         }
+        SQLiteDatabase shared = MyThread.mydb.getReadableDatabase();
         new MyThread(context, null, null, MyThread.SendAnalyticsNow).run();
         assertEquals(15, queued(null).size());
+        assertTrue(shared.isOpen());
 
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
                 network(ConnectivityManager.TYPE_WIFI));
         server.stop();
         new MyThread(context, null, null, MyThread.SendAnalyticsNow).run();
+        assertEquals(15, queued(null).size());
+
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AnalyticsServer.PORT), 0);
+        failing.start();
+        new MyThread(context, null, null, MyThread.SendAnalyticsNow).run();
+        failing.stop(0);
         assertEquals(15, queued(null).size());
     }
 
