@@ -72,6 +72,10 @@ public class ServiceFloating extends Service {
 	 * Time of the last sticker launch. Taps within 2500 ms of it are ignored.
 	 */
 	long lastActivityLaunch = 0;
+	/**
+	 * Runs the 500 ms poll; cancelled in onDestroy, so a restarted service polls with a new one.
+	 */
+	private Timer timer;
 
 	/**
 	 * Any action other than SHOWICON counts as hide. The view event is stored only when the icon
@@ -136,7 +140,7 @@ public class ServiceFloating extends Service {
  		);
 	 	
 	 	//Schedule task to be execute every 500ms, to get top activity.
-	 	Timer timer = new Timer();
+	 	timer = new Timer();
 		  // Runs on the Timer thread and only sends broadcasts. The receiver makes the view
 		  // changes on the main thread.
 		  TimerTask task = new TimerTask(){              
@@ -362,6 +366,7 @@ public class ServiceFloating extends Service {
 	@Override
 	  public void onDestroy() {
 	    super.onDestroy();
+	    timer.cancel();
 	    unregisterReceiver(onBroadcast);
 
 	    if (chatHead != null) windowManager.removeView(chatHead);
@@ -421,7 +426,7 @@ public class ServiceFloating extends Service {
 	 * the end of this animation.
 	 */
 	public void chatHeadShow(final View chatHead){		
-		chatHead.animate().translationX(100).alpha(255).setDuration(0)
+		chatHead.animate().translationX(0).alpha(255).setDuration(0)
 	     .setListener(new AnimatorListenerAdapter() {
 			 @Override
 	          public void onAnimationStart(Animator animation)

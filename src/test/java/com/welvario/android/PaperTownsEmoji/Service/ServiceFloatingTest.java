@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,11 +24,14 @@ import com.welvario.android.PaperTownsEmoji.Utilities.ServiceUtilities;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class ServiceFloatingTest extends AppTestBase {
 
@@ -40,9 +45,11 @@ public class ServiceFloatingTest extends AppTestBase {
     @Test
     public void iconShowsOverAChatAppAndATapOpensThePicker() throws Exception {
         setProcesses("com.whatsapp", context.getPackageName());
-        ServiceFloating service = Robolectric.setupService(ServiceFloating.class);
+        ServiceController<ServiceFloating> controller = Robolectric.buildService(ServiceFloating.class).create();
+        ServiceFloating service = controller.get();
         View icon = icon(service);
         waitForVisibility(icon, View.VISIBLE);
+        assertEquals(0, icon.getTranslationX(), 0);
         assertEquals("Whatsapp", waitForEvent("chatIconViewed").getString("appUsed"));
         Thread.sleep(1100);
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,6 +65,19 @@ public class ServiceFloatingTest extends AppTestBase {
         assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         String notes = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Notes/notes.txt").toPath()));
         assertTrue(notes.contains("com.whatsapp") && notes.contains("chatIconViewed:True"));
+
+        controller.destroy();
+        Thread.sleep(100);
+        final List<Intent> polls = new ArrayList<Intent>();
+        context.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                polls.add(intent);
+            }
+        }, new IntentFilter(context.getPackageName() + "showIcon"));
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(polls.isEmpty());
     }
 
     @Test
