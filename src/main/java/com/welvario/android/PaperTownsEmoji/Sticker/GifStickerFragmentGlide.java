@@ -315,8 +315,8 @@ public class GifStickerFragmentGlide extends Fragment implements AdapterView.OnI
 	}
 
 	/**
-	 * Item count follows stickerArray while views are built from data; getData fills both from the
-	 * same array indices.
+	 * Item count and views both follow data, which getData fills from the first stickerArray
+	 * indices, so each position is valid in both.
 	 */
 	private class ImageAdapter extends BaseAdapter
 	{
@@ -358,8 +358,8 @@ public class GifStickerFragmentGlide extends Fragment implements AdapterView.OnI
 			}
 			else
 			{
-				if(stickerArray.length()>0)
-				count=stickerArray.length();
+				if(data.size()>0)
+				count=data.size();
 			}
 			
 			return count;

@@ -14,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -84,6 +85,8 @@ public class PickerTest extends AppTestBase {
     public void pickerClosesWithNoChatAppBehindIt() throws Exception {
         setProcesses(context.getPackageName(), "com.android.launcher");
         assertTrue(Robolectric.buildActivity(NewStickerActivity.class).setup().get().isFinishing());
+        setProcesses(context.getPackageName());
+        assertTrue(Robolectric.buildActivity(NewStickerActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -144,6 +147,9 @@ public class PickerTest extends AppTestBase {
 
     @Test
     public void gifTapCopiesTheGifAndSharesIt() throws Exception {
+        // The last stored entry lacks its file name, so the grid shows the two before it.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(ServiceUtilities.GIF_STICKERS,
+                "[{\"fileName\":\"wave.gif\",\"stickerID\":\"g1\"},{\"fileName\":\"dance.gif\",\"stickerID\":\"g2\"},{\"stickerID\":\"g3\"}]").commit();
         NewStickerActivity picker = openOverChatApp();
         Intent share = tap(picker, GifStickerFragmentGlide.class, 1, 0);
 
