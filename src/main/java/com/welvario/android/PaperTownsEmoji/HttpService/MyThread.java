@@ -7,6 +7,8 @@ import com.welvario.android.PaperTownsEmoji.Utilities.DBHelper;
 import com.welvario.android.PaperTownsEmoji.Utilities.KochavaUtilities;
 import com.welvario.android.PaperTownsEmoji.Utilities.ServiceUtilities;
 
+import java.util.ArrayList;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -102,18 +104,20 @@ public class MyThread implements Runnable{
 	}
 	
 	/**
-	 * Uploads every stored row as one batch. Rows are deleted only when the upload returns true,
-	 * so a failed post, or null while offline, keeps them for the next try.
+	 * Uploads every stored row as one batch. The rows sent are deleted only when the upload returns
+	 * true, so a failed post, or null while offline, keeps them for the next try; rows stored
+	 * meanwhile stay.
 	 */
 	private void sendAnalyticsNow() throws Exception {
 			JSONArray json_arr=new JSONArray(); 
+			ArrayList<Integer> ids = new ArrayList<Integer>();
 			Cursor data =  mydb.getAllData();			
 			try {
 			    data.moveToFirst();
 			    //While there are data still in DB, retrieve the data to send in a json array
 			    while(!data.isAfterLast()) {
 				    	String string_json =  data.getString(data.getColumnIndex("json_col"));
-				        data.getInt(data.getColumnIndex("ID"));
+				        ids.add(data.getInt(data.getColumnIndex("ID")));
 
 				        // Each row must hold a whole JSON object. A bad row throws, the batch is
 				        // abandoned and run() closes the DB.
@@ -124,7 +128,8 @@ public class MyThread implements Runnable{
 				
 			    Boolean result = SendAnalytics.makeMultipleRequest(appContext, json_arr);
 			    if (Boolean.TRUE.equals(result))
-			    	mydb.deleteAllContact();
+			    	for (Integer id : ids)
+			    		mydb.deleteContact(id);
 			} finally {
 			    // Closed in finally so the cursor is released even when parsing or the upload
 			    // throws.
@@ -139,13 +144,14 @@ public class MyThread implements Runnable{
 	private void SendAnalyticsFromDB() throws Exception {
 		if (SendAnalytics.isNetworkAvailable(appContext)) {
 			JSONArray json_arr=new JSONArray(); 
+			ArrayList<Integer> ids = new ArrayList<Integer>();
 			Cursor data =  mydb.getAllData();			
 			try {
 			    data.moveToFirst();
 			    //While there are data still in DB, retrieve the data to send in a json array
 			    while(!data.isAfterLast()) {
 				    	String string_json =  data.getString(data.getColumnIndex("json_col"));
-				        data.getInt(data.getColumnIndex("ID"));
+				        ids.add(data.getInt(data.getColumnIndex("ID")));
 
 				        JSONObject json_obj = new JSONObject(string_json);
 				        json_arr.put(json_obj);
@@ -154,7 +160,8 @@ public class MyThread implements Runnable{
 				
 			    Boolean result = SendAnalytics.makeMultipleRequest(appContext, json_arr);
 			    if (result)
-			    	mydb.deleteAllContact();
+			    	for (Integer id : ids)
+			    		mydb.deleteContact(id);
 			} finally {
 			    data.close();
 			}

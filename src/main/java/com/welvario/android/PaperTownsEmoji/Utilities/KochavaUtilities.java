@@ -58,7 +58,7 @@ public class KochavaUtilities {
      */
     public static String getAttributionData() {
         String attributeData = null;
-        if (isAttribute) {
+        if (Boolean.TRUE.equals(isAttribute)) {
             attributeData = Feature.getAttributionData();
         }
         return attributeData;
