@@ -74,8 +74,7 @@ public class SendAnalytics {
 
 	/**
 	 * Returns true when the server answers the POST with a 2xx status, false on any other status
-	 * or if it throws, and null when offline. Callers
-	 * that unbox the result must allow for null.
+	 * or if it throws, and null when offline. Callers that unbox the result must allow for null.
 	 */
 	public static Boolean makeSingleRequest(Context context, JSONObject data ) throws Exception{
 		
