@@ -16,7 +16,6 @@ public class AboutScreen  extends Activity{
 	public void onCreate(Bundle savedInstanceState) {
 
 		int secondaryColor_tab  = getResources().getColor(R.color.theme_text_color_tab); 
-		getResources().getColor(R.color.theme_text_color_main); 
 
 		// Icon font shared by the back icon and the three link icons below.
 		custom_font = Typeface.createFromAsset(getAssets(), "fonts/zz_gizmo.ttf");

@@ -113,7 +113,6 @@ public class AppGridViewAdapter extends BaseAdapter {
 		//Check if selected
 		if (item.getselected())
 		{
-			activity.getResources().getColor(R.color.background_holo_dark); 
 			Drawable draw = (Drawable) context.getResources().getDrawable(R.drawable.textlines_color_bottom_bg);
 			vi.setBackgroundDrawable(draw);
 		}

@@ -19,7 +19,6 @@ public class Feedback extends Activity {
 	protected void onCreate(Bundle savedInstanceState)  
 	{
  		int secondaryColor_tab  = getResources().getColor(R.color.theme_text_color_tab); 
- 		getResources().getColor(R.color.theme_text_color_main); 
 
  		custom_font = Typeface.createFromAsset(getAssets(), "fonts/zz_gizmo.ttf");
 		

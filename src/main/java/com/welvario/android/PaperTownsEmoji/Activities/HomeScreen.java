@@ -51,8 +51,6 @@ public class HomeScreen extends FragmentActivity {
 		// The same icon font is applied to the menu button and the menu icons further down.
 		custom_font = Typeface.createFromAsset(getAssets(), "fonts/zz_gizmo.ttf");
 		int primaryColor = getResources().getColor(R.color.theme_primary_color);
-		int alpha_primary = getResources().getColor(R.color.theme_alpha_primary_color);
-		int secondaryColor = getResources().getColor(R.color.theme_secondary_color);
 
 
 
@@ -132,7 +130,6 @@ public class HomeScreen extends FragmentActivity {
 
 		final LinearLayout LinearLayoutTextBar = (LinearLayout)findViewById(R.id.LinearLayoutTextBar);
 		LinearLayoutTextBar.setBackgroundColor(primaryColor);
-		viewOpen=true;
 		viewOpen=false;
 		// The bar starts hidden with viewOpen false, so the first menu tap takes the open path.
 		LinearLayoutTextBar.setVisibility(View.INVISIBLE);
@@ -216,12 +213,7 @@ public class HomeScreen extends FragmentActivity {
 				// The screenshot is taken before RateMe starts, while this layout is still the one
 				// on screen.
 				BlurBuilder.getScreenshot(rl);
-				if (Build.VERSION.SDK_INT>16) {
-					startActivity(intent);
-				}
-				else{
-					startActivity(intent);
-				}
+				startActivity(intent);
 
 				closeMenu();
 			}});

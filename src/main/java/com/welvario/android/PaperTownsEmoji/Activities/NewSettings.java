@@ -36,7 +36,6 @@ public class NewSettings extends Activity {
 		setContentView(R.layout.new_settings);
 
 
-		int secondaryColor = getResources().getColor(R.color.theme_text_color_tab);
 		custom_font = Typeface.createFromAsset(getAssets(), "fonts/zz_gizmo.ttf");
 
 
@@ -106,7 +105,6 @@ public class NewSettings extends Activity {
 					ServiceUtilities.disableapp(appItems.get(position).getappKey());
 				}
 				else {
-					int alphaColor = getResources().getColor(R.color.background_holo_dark);
 					Drawable draw = getResources().getDrawable(R.drawable.textlines_color_bottom_bg);
 					v.setBackgroundDrawable(draw);
 					customGridAdapter.changeItemSelection(position, true);

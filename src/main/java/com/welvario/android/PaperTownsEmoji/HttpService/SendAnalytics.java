@@ -87,10 +87,6 @@ public class SendAnalytics {
 			DefaultHttpClient httpclient  = new DefaultHttpClient();               
 			HttpPost httpost = new HttpPost(path);
 			
-			JSONObject OS = new JSONObject();
-			OS.put("OS", "Android");
-			OS.put("Version", android.os.Build.VERSION.RELEASE);
-			
 			JSONObject x = new JSONObject();
 			x.put("app", resources.getString(R.string.analytics_name));
 			x.put("token", resources.getString(R.string.app_token));
@@ -106,8 +102,6 @@ public class SendAnalytics {
 	            httpost.setHeader("charsets", "utf-8");
 	            
 				HttpResponse response = httpclient.execute(httpost);	
-				//Convert response to string
-				response.toString();
 				//Return success only when the server answers with a 2xx status
 				return response.getStatusLine().getStatusCode() / 100 == 2;
 			} catch (Exception e) {
@@ -136,10 +130,6 @@ public class SendAnalytics {
 			DefaultHttpClient httpclient  = new DefaultHttpClient();               
 			HttpPost httpost = new HttpPost(path);
 			
-			JSONObject OS = new JSONObject();
-			OS.put("OS", "Android");
-			OS.put("Version", android.os.Build.VERSION.RELEASE);
-			
 			JSONObject x = new JSONObject();
 			x.put("app", resources.getString(R.string.analytics_name));
 			x.put("token", resources.getString(R.string.app_token));
@@ -154,8 +144,6 @@ public class SendAnalytics {
 	            httpost.setHeader("charsets", "utf-8");
 	            
 				HttpResponse response = httpclient.execute(httpost);	
-				//Convert response to string
-				response.toString();
 				//Return success only when the server answers with a 2xx status
 				return response.getStatusLine().getStatusCode() / 100 == 2;
 			} catch (Exception e) {
