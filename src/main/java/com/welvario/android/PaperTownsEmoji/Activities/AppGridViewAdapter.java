@@ -27,7 +27,7 @@ public class AppGridViewAdapter extends BaseAdapter {
 
 	public AppGridViewAdapter(Activity act, ArrayList<AppItem> init_data, int width, int heigth) {
 		activity = act;
-		context =(Context)activity;
+		context =activity;
 
 		// Keeps the caller's list itself, so selection changes made here are seen through that
 		// list too.
@@ -113,7 +113,7 @@ public class AppGridViewAdapter extends BaseAdapter {
 		//Check if selected
 		if (item.getselected())
 		{
-			Drawable draw = (Drawable) context.getResources().getDrawable(R.drawable.textlines_color_bottom_bg);
+			Drawable draw = context.getResources().getDrawable(R.drawable.textlines_color_bottom_bg);
 			vi.setBackgroundDrawable(draw);
 		}
 		else
