@@ -122,7 +122,7 @@ public class HomeScreen extends FragmentActivity {
 		final int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// setBackground exists from API 16. Here it is used from 17 up, and the older call below
 		// covers the rest.
-		if (currentapiVersion > 16) {
+		if (currentapiVersion > Build.VERSION_CODES.JELLY_BEAN) {
 			img.setBackground(bg);
 		} else {
 			img.setBackgroundDrawable(bg);

@@ -66,11 +66,11 @@ public class MyThread implements Runnable{
 			try {
 				if (ServiceUtilities.isKochavaEnabled())
 				{if (event == "clickAsset")
-					KochavaUtilities.SendEvent("sticker_sent", "true");
+					KochavaUtilities.SendEvent(KochavaUtilities.STICKER_EVENT, "true");
 				else if (event == "viewInstructions")
-					KochavaUtilities.SendEvent("Intro_completed", "true");
+					KochavaUtilities.SendEvent(KochavaUtilities.INTRO_COMPLETE_EVENT, "true");
 				else if (event == "downloadContent")
-					KochavaUtilities.SendEvent("App_installed", "true");
+					KochavaUtilities.SendEvent(KochavaUtilities.INSTALL_EVENT, "true");
 				}
 				
 			} catch (Exception e1) {
@@ -116,8 +116,8 @@ public class MyThread implements Runnable{
 			    data.moveToFirst();
 			    //While there are data still in DB, retrieve the data to send in a json array
 			    while(!data.isAfterLast()) {
-				    	String string_json =  data.getString(data.getColumnIndex("json_col"));
-				        ids.add(data.getInt(data.getColumnIndex("ID")));
+				    	String string_json =  data.getString(data.getColumnIndex(DBHelper.JSON_COLOUMN));
+				        ids.add(data.getInt(data.getColumnIndex(DBHelper.ID_COLOUMN)));
 
 				        // Each row must hold a whole JSON object. A bad row throws, the batch is
 				        // abandoned and run() closes the DB.
@@ -150,8 +150,8 @@ public class MyThread implements Runnable{
 			    data.moveToFirst();
 			    //While there are data still in DB, retrieve the data to send in a json array
 			    while(!data.isAfterLast()) {
-				    	String string_json =  data.getString(data.getColumnIndex("json_col"));
-				        ids.add(data.getInt(data.getColumnIndex("ID")));
+				    	String string_json =  data.getString(data.getColumnIndex(DBHelper.JSON_COLOUMN));
+				        ids.add(data.getInt(data.getColumnIndex(DBHelper.ID_COLOUMN)));
 
 				        JSONObject json_obj = new JSONObject(string_json);
 				        json_arr.put(json_obj);

@@ -308,7 +308,7 @@ public class ServiceFloating extends Service {
 	    		    
 	    		    // The slide animation is used only on API 17 and above. Older releases start
 	    		    // with no options.
-	    		    if (Build.VERSION.SDK_INT > 16)
+	    		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 	    			{
 		    			Bundle bndlanimation =
 		    					ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.slide_in_up,
@@ -359,7 +359,7 @@ public class ServiceFloating extends Service {
         notification.flags |= Notification.FLAG_ONGOING_EVENT ;
         notification.flags |= Notification.FLAG_AUTO_CANCEL ;
  
-        NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(ID_NOTIFICATION, notification);
     }
 	

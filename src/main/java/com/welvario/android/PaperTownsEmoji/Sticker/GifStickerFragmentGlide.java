@@ -492,7 +492,7 @@ public class GifStickerFragmentGlide extends Fragment implements AdapterView.OnI
 		final ArrayList<ImageItem> imageItems = new ArrayList<ImageItem>();
 		
 		// "0" marks that no list is stored, and the JSON bundled with the app is used instead.
-		String stickers = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString("gif_stickers", "0");
+		String stickers = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).getString(ServiceUtilities.GIF_STICKERS, "0");
 
  		if("0".equals(stickers)){
  			stickers = ServiceUtilities.ReadJsonGif(getResources(),getActivity().getPackageName(),getActivity().getApplicationContext());
