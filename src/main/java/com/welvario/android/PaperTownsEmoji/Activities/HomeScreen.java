@@ -74,8 +74,8 @@ public class HomeScreen extends FragmentActivity {
 			{
 				FragmentManager fm = getSupportFragmentManager();
 				FragmentTransaction trans = fm.beginTransaction();
-				YoutubeFragment hello = new YoutubeFragment();
-				trans.add(R.id.LinearLayoutYoutube, hello, "HELLO");
+				YoutubeFragment youtubeFragment = new YoutubeFragment();
+				trans.add(R.id.LinearLayoutYoutube, youtubeFragment, "HELLO");
 				trans.commit();
 			}
 		}

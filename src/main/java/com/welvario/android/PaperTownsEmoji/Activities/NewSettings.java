@@ -77,8 +77,8 @@ public class NewSettings extends Activity {
 		runThread(buttonselectAll);
 
 		// The same pixel size is used for both item width and height.
-		final int BestRowCount = (int) (getResources().getDimension(R.dimen.size_100));
-		final AppGridViewAdapter customGridAdapter = new AppGridViewAdapter(this, getData(), BestRowCount, BestRowCount);
+		final int itemSize = (int) (getResources().getDimension(R.dimen.size_100));
+		final AppGridViewAdapter customGridAdapter = new AppGridViewAdapter(this, getData(), itemSize, itemSize);
 		final GridView gridView = (GridView)findViewById(R.id.gridView);
 		// A transparent selector removes the default tap highlight.
 		gridView.setSelector(new ColorDrawable(0));

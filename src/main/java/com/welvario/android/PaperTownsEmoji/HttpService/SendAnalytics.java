@@ -87,16 +87,16 @@ public class SendAnalytics {
 			DefaultHttpClient httpclient  = new DefaultHttpClient();               
 			HttpPost httpost = new HttpPost(path);
 			
-			JSONObject x = new JSONObject();
-			x.put("app", resources.getString(R.string.analytics_name));
-			x.put("token", resources.getString(R.string.app_token));
+			JSONObject body = new JSONObject();
+			body.put("app", resources.getString(R.string.analytics_name));
+			body.put("token", resources.getString(R.string.app_token));
 			// The body is {"app", "token", "data"}, with the event data nested under "data".
-			x.put("data", data);
+			body.put("data", data);
 			
 			try {
 				//Send request
 				Log.d("Analytics",data.toString());
-	            httpost.setEntity(new ByteArrayEntity(x.toString().getBytes("UTF8")));
+	            httpost.setEntity(new ByteArrayEntity(body.toString().getBytes("UTF8")));
 	            httpost.setHeader("Accept", "application/json");
 	            httpost.setHeader("Content-Type", " application/json");
 	            httpost.setHeader("charsets", "utf-8");
@@ -130,15 +130,15 @@ public class SendAnalytics {
 			DefaultHttpClient httpclient  = new DefaultHttpClient();               
 			HttpPost httpost = new HttpPost(path);
 			
-			JSONObject x = new JSONObject();
-			x.put("app", resources.getString(R.string.analytics_name));
-			x.put("token", resources.getString(R.string.app_token));
-			x.put("data", data);
+			JSONObject body = new JSONObject();
+			body.put("app", resources.getString(R.string.analytics_name));
+			body.put("token", resources.getString(R.string.app_token));
+			body.put("data", data);
 			
 			try {
 				//Send request
 				Log.d("Analytics",data.toString());
-	            httpost.setEntity(new ByteArrayEntity(x.toString().getBytes("UTF8")));
+	            httpost.setEntity(new ByteArrayEntity(body.toString().getBytes("UTF8")));
 	            httpost.setHeader("Accept", "application/json");
 	            httpost.setHeader("Content-Type", " application/json");
 	            httpost.setHeader("charsets", "utf-8");

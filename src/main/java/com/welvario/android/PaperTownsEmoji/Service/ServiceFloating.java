@@ -310,10 +310,10 @@ public class ServiceFloating extends Service {
 	    		    // with no options.
 	    		    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 	    			{
-		    			Bundle bndlanimation =
+		    			Bundle animationBundle =
 		    					ActivityOptions.makeCustomAnimation(getApplicationContext(), R.anim.slide_in_up,
 		    							R.anim.slide_in_down).toBundle();
-		    			getApplication().startActivity(intent, bndlanimation); 
+		    			getApplication().startActivity(intent, animationBundle); 
 	    			}
 	    			else
 	    				getApplication().startActivity(intent);
@@ -376,8 +376,8 @@ public class ServiceFloating extends Service {
 		Boolean isServiceOn = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isServiceOn", true);
 		if (isServiceOn)
 	    {
-			Intent intent1 = new Intent(getApplicationContext(),ServiceFloating.class);
-			getApplicationContext().startService(intent1);
+			Intent restartIntent = new Intent(getApplicationContext(),ServiceFloating.class);
+			getApplicationContext().startService(restartIntent);
 	    }
 	  }
 	 

@@ -155,9 +155,9 @@ public class GifStickerFragmentGlide extends Fragment implements AdapterView.OnI
 					e1.printStackTrace();
 				}
 				String assetType = "gif";
-				String care = "KB";
+				String from = "KB";
 				Runnable r = new MyThread(getActivity(), "clickAsset", stickerID,
-						MyThread.StoreDB, assetType, null, care);
+						MyThread.StoreDB, assetType, null, from);
 				// Logging runs on its own thread so the share is not held up by it.
 				new Thread(r).start();
 				// setPackage below sends the share straight to this package; a null value clears

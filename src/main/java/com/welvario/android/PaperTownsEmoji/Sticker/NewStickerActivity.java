@@ -184,8 +184,8 @@ public class NewStickerActivity extends FragmentActivity
 		// /////////////////////////
 		// Close button
 		// /////////////////////////
-		Button button1 = (Button) findViewById(R.id.button1);
-		button1.setOnClickListener(new View.OnClickListener()
+		Button closeButton = (Button) findViewById(R.id.button1);
+		closeButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -220,11 +220,11 @@ public class NewStickerActivity extends FragmentActivity
 		ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener()
 		{
 			@Override
-			public void onPageSelected(int arg0)
+			public void onPageSelected(int position)
 			{
-				String event  = mapEvent.get(arg0);
-				String tabType = mapTabType.get(arg0);
-				String from  = mapFrom.get(arg0);
+				String event  = mapEvent.get(position);
+				String tabType = mapTabType.get(position);
+				String from  = mapFrom.get(position);
 
 				Runnable r = new MyThread(getApplicationContext(), event, null,
 						MyThread.StoreDB,null,tabType,from);
@@ -233,13 +233,13 @@ public class NewStickerActivity extends FragmentActivity
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
-				System.out.print(arg2);
+				System.out.print(positionOffsetPixels);
 			}
 
-			@Override        public void onPageScrollStateChanged(int arg0) {
-				System.out.print(arg0);
+			@Override        public void onPageScrollStateChanged(int state) {
+				System.out.print(state);
 			}
 		};
 
