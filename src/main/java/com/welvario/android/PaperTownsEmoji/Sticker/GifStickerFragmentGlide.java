@@ -86,8 +86,8 @@ public class GifStickerFragmentGlide extends Fragment implements AdapterView.OnI
 		// headless fragment for caching,
 		mImageFetcher.addImageCache(getActivity().getSupportFragmentManager(), cacheParams);
 
-		// getData also assigns stickerArray, which getCount and the click handler read, so this
-		// call must stay in onCreate, ahead of onCreateView.
+		// getData also assigns stickerArray, which the click handler reads, so this call must stay
+		// in onCreate, ahead of onCreateView.
 		data = getData();
 	}
 
@@ -499,7 +499,7 @@ public class GifStickerFragmentGlide extends Fragment implements AdapterView.OnI
  		}
  		
 		try {
-		    // This assignment to the field is what getCount and the click handler depend on.
+		    // This assignment to the field is what the click handler depends on.
 		    stickerArray = new JSONArray(stickers);
 		    
 		    for(int i = 0; i < stickerArray.length(); i++) {
