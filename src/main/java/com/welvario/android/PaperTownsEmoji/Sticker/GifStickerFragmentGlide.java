@@ -369,8 +369,7 @@ public class GifStickerFragmentGlide extends Fragment implements AdapterView.OnI
 		public Object getItem(int position)
 		{
 			// Returns the title string, not the ImageItem.
-			String title= data.get(position).getTitle();
-			return title;
+			return data.get(position).getTitle();
 		}
 
 		@Override

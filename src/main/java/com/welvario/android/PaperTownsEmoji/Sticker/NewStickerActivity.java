@@ -329,16 +329,14 @@ public class NewStickerActivity extends FragmentActivity
 		public Fragment getItem(int position)
 		{
 			// Returns the instance built in onCreate for this index.
-			Fragment returnFragment = mapFragments.get(position);
-			return returnFragment;
+			return mapFragments.get(position);
 			
 		}
 
         @Override
         public CharSequence getPageTitle(int position)
         {
-        	String returnTitle =mapTitle.get(position);
-        	return returnTitle;
+        	return mapTitle.get(position);
         }
 
 		@Override
