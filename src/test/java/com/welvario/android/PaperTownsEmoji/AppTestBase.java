@@ -126,7 +126,9 @@ public abstract class AppTestBase {
      */
     protected List<JSONObject> queued(String event) throws Exception {
         List<JSONObject> rows = new ArrayList<JSONObject>();
-        DBHelper helper = new DBHelper(context);
+        // Read through the app's own helper when it has one: a second helper opening the new
+        // database at the same moment would create the table twice, and one of them would fail.
+        DBHelper helper = MyThread.mydb != null ? MyThread.mydb : new DBHelper(context);
         Cursor cursor = helper.getAllData();
         while (cursor.moveToNext()) {
             JSONObject row = new JSONObject(cursor.getString(cursor.getColumnIndex(DBHelper.JSON_COLOUMN)));
@@ -135,7 +137,9 @@ public abstract class AppTestBase {
             }
         }
         cursor.close();
-        helper.close();
+        if (helper != MyThread.mydb) {
+            helper.close();
+        }
         return rows;
     }
 
