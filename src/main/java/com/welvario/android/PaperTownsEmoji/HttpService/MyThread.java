@@ -159,7 +159,7 @@ public class MyThread implements Runnable{
 			    }
 				
 			    Boolean result = SendAnalytics.makeMultipleRequest(appContext, json_arr);
-			    if (result)
+			    if (Boolean.TRUE.equals(result))
 			    	for (Integer id : ids)
 			    		mydb.deleteContact(id);
 			} finally {
